@@ -1,0 +1,112 @@
+package net.valrenex.newtslwallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import net.valrenex.newtslwallet.dialog.MainDialog;
+import net.valrenex.newtslwallet.rest.DataLink;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import walletserver.WalletServer;
+
+/**
+ * Starts the server replacement on a free loopback port for each test and points the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WalletTestBase {
+    protected WalletServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws IOException {
+        server = WalletServer.start(0, "1.0");
+        DataLink.baseurl = "http://localhost:" + server.port() + "/";
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, clock included, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected <T extends Activity> T launch(Class<T> screen) {
+        return launch(new Intent(app, screen));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T launch(Intent intent) {
+        return (T) Robolectric.buildActivity(intentClass(intent), intent).setup().get();
+    }
+
+    private static Class<? extends Activity> intentClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the screen to start another, checks which, and starts it. */
+    protected <T extends Activity> T follow(Class<T> expected) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return launch(next[0]);
+    }
+
+    /** Waits for a MainDialog showing the given text. */
+    protected MainDialog waitForDialog(int text) {
+        String expected = app.getString(text);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MainDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && expected.equals(((MainDialog) ShadowDialog.getLatestDialog()).tv_contents.getText().toString()));
+        return (MainDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        TextView field = screen.findViewById(id);
+        assertNotNull(field);
+        field.setText(text);
+    }
+
+    protected void storeSession(String email, String token) {
+        app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+                .putString("email", email).putString("logintoken", token).commit();
+    }
+}

@@ -201,6 +201,7 @@ public class RegisterActivity extends LocalizationActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        pDialog.show();
                     }
                 });
             }

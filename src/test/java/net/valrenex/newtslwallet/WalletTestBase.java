@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,14 @@ import java.util.function.BooleanSupplier;
 import net.valrenex.newtslwallet.dialog.MainDialog;
 import net.valrenex.newtslwallet.rest.DataLink;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import walletserver.WalletServer;
 
@@ -39,9 +49,13 @@ public abstract class WalletTestBase {
 
     @Before
     public void startServer() throws IOException {
-        server = WalletServer.start(0, "1.0");
-        DataLink.baseurl = "http://localhost:" + server.port() + "/";
         app = RuntimeEnvironment.getApplication();
+        startServer("1.0");
+    }
+
+    protected void startServer(String requiredVersion) throws IOException {
+        server = WalletServer.start(0, requiredVersion);
+        DataLink.baseurl = "http://localhost:" + server.port() + "/";
     }
 
     @After
@@ -93,10 +107,48 @@ public abstract class WalletTestBase {
     /** Waits for a MainDialog showing the given text. */
     protected MainDialog waitForDialog(int text) {
         String expected = app.getString(text);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MainDialog
-                && ShadowDialog.getLatestDialog().isShowing()
-                && expected.equals(((MainDialog) ShadowDialog.getLatestDialog()).tv_contents.getText().toString()));
-        return (MainDialog) ShadowDialog.getLatestDialog();
+        MainDialog[] found = new MainDialog[1];
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof MainDialog && dialog.isShowing()
+                        && expected.equals(((MainDialog) dialog).tv_contents.getText().toString())) {
+                    found[0] = (MainDialog) dialog;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    protected void waitForToast(int text) {
+        String expected = app.getString(text);
+        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Posts one request to the server, as the app does, and returns its reply. */
+    protected JSONObject post(String endpoint, String json) {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(DataLink.baseurl + endpoint)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute()) {
+            return new JSONObject(response.body().string());
+        } catch (IOException | JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs in at the server and stores the session as LoginActivity does; returns the token. */
+    protected String signIn(String email, String pass) {
+        try {
+            String token = post(DataLink.userinfophp, "{\"gubun\":\"login\",\"email\":\"" + email + "\",\"pass\":\"" + pass + "\"}").getString("logintoken");
+            storeSession(email, token);
+            return token;
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected boolean sessionLive(String email, String token) {
+        return post(DataLink.verphp, "{\"gubun\":\"ver\",\"email\":\"" + email + "\",\"logintoken\":\"" + token + "\"}").optString("session").equals("y");
     }
 
     protected static void type(Activity screen, int id, String text) {

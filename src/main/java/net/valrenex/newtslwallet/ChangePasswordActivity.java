@@ -67,6 +67,11 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
             try {
                 JSONObject json = new JSONObject(body);
                 String gubun = json.getString("gubun");
+                if (gubun.equals("logout")) {
+                    ChangePasswordActivity.this.startActivity(new Intent(ChangePasswordActivity.this.getApplicationContext(), LoginActivity.class));
+                    ChangePasswordActivity.this.finish();
+                    return;
+                }
                 // c stays 65535 unless gubun matches a handled value. The hash test only narrows
                 // the choice and equals decides, so each hash constant must be the hashCode of the
                 // string it guards or that case can never match.
@@ -226,8 +231,8 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
     }
 
     void logout() {
-        // The reply's gubun is handled by the same callback, which only acts on "error_session"
-        // and "findpw_changepw".
+        // The reply's gubun is handled by the same callback, which opens the login screen on
+        // "logout".
         String url = DataLink.baseurl + DataLink.userinfophp;
         sendData("{\"gubun\":\"logout\",\"email\":" + JSONObject.quote(this.pref.getString("email", "N")) + ",\"logintoken\":" + JSONObject.quote(this.pref.getString("logintoken", "N")) + "}", url, "POST");
     }
@@ -295,7 +300,8 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
     }
 
     /**
-     * Each navigation finishes this screen. Logout sends its request and stays on this screen.
+     * Each navigation finishes this screen. Logout sends its request, and the server's reply opens
+     * the login screen.
      */
     public void sideMenuClick(View view) {
         switch (view.getId()) {

@@ -292,6 +292,10 @@ public class DashboardActivity extends LocalizationActivity
                         }
                         break;
 
+                    case "logout":
+                        startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+                        finish();
+                        break;
                     // A top-level "error_session" reply gets the same return to login.
                     case "error_session":
                         View.OnClickListener listener = new View.OnClickListener() {
@@ -376,7 +380,7 @@ public class DashboardActivity extends LocalizationActivity
                 finish();
                 break;
             case R.id.side_btn_logout:
-                // Logout only sends the request and does not leave this screen here.
+                // The server's "logout" reply opens the login screen.
                 logout();
                 break;
         }

@@ -24,6 +24,8 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.io.IOException;
 
+import net.valrenex.newtslwallet.adapter.data.History;
+import net.valrenex.newtslwallet.dialog.HistoryDialog;
 import net.valrenex.newtslwallet.dialog.MainDialog;
 import net.valrenex.newtslwallet.rest.DataLink;
 import net.valrenex.newtslwallet.rest.Okhttpcall;
@@ -253,9 +255,10 @@ public class HistoryActivity extends LocalizationActivity implements NavigationV
                                 final String txid = dataJson.getString("tran_txid");
                                 final String date = dataJson.getString("tran_date");
                                 final String idx = dataJson.getString("idx");
+                                final History history = new History(date, coin, dataJson.getString("category"), txid,
+                                        dataJson.getString("tran_fee"), dataJson.getString("tran_txout"));
 
-                                view.setOnClickListener(v -> {
-                                });
+                                view.setOnClickListener(v -> new HistoryDialog(mContext, history).show());
 
                                 new Thread(() -> runOnUiThread(() -> {
                                     tv_date.setText(getString(R.string.text_his_date) + " " + date);
@@ -266,6 +269,10 @@ public class HistoryActivity extends LocalizationActivity implements NavigationV
                                 })).start();
                             }
                         }
+                        break;
+                    case "logout":
+                        startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+                        finish();
                         break;
                     // An expired session shows a message whose button leads to the login screen.
                     case "error_session":
@@ -294,7 +301,7 @@ public class HistoryActivity extends LocalizationActivity implements NavigationV
 
     /**
      * Every destination finishes this screen, so choosing history again reopens it at page 0.
-     * Logout only sends the request and does not navigate here.
+     * Logout sends the request, and the server's "logout" reply opens the login screen.
      */
     public void sideMenuClick(View view) {
         switch (view.getId()) {

@@ -123,7 +123,7 @@ public class ReceiveActivity extends LocalizationActivity implements NavigationV
 
     /**
      * A missing email or logintoken is sent as the literal "N". The reply goes to callback, which
-     * acts only when gubun is "error_session".
+     * opens the login screen on "logout" or "error_session".
      */
     void logout(){
         String baseurl = DataLink.baseurl;
@@ -297,6 +297,10 @@ public class ReceiveActivity extends LocalizationActivity implements NavigationV
                 // the user sees nothing.
                 String gubun = j.getString("gubun");
                 switch(gubun){
+                    case "logout":
+                        startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+                        finish();
+                        break;
                     case "error_session":
                         // An expired session needs a tap to confirm, then opens the login screen
                         // and closes this one.

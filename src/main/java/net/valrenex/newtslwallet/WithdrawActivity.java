@@ -120,8 +120,8 @@ public class WithdrawActivity extends LocalizationActivity {
 
 
     /**
-     * Sends a logout request through the same callback. Only the "withdraw" and "error_session"
-     * replies are acted on there.
+     * Sends a logout request through the same callback, whose "logout" reply opens the login
+     * screen.
      */
     void logout(){
         String baseurl = DataLink.baseurl;
@@ -220,6 +220,10 @@ public class WithdrawActivity extends LocalizationActivity {
                                 dialog(getString(R.string.text_withdraw_confirm),ok);
                                 break;
                         }
+                        break;
+                    case "logout":
+                        startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+                        finish();
                         break;
                     // An expired or invalid session sends the user back to LoginActivity after the
                     // message is confirmed.

@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -77,6 +80,14 @@ public abstract class WalletTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for the drawer to open, running the scroll that each drawn frame would run. */
+    protected static void waitForDrawerOpen(DrawerLayout drawer) {
+        waitFor(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
     }
 
     protected <T extends Activity> T launch(Class<T> screen) {

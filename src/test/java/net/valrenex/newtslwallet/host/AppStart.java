@@ -25,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
  * The app's start: Robolectric plays the Android host. It launches IntroActivity, the launcher,
  * starts each screen that the app opens in turn, and once none has opened for a few seconds
  * prints the screen reached with its visible texts. DataLink.baseurl comes from the system
- * property datalink.baseurl.
+ * property datalink.baseurl; session.email and session.logintoken, when given, are the session
+ * stored on the device, put in the "setting" preferences as a log-in would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -36,6 +37,11 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         System.out.println("Server: " + DataLink.baseurl);
+        String email = System.getProperty("session.email", "");
+        if (!email.isEmpty()) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("email", email)
+                    .putString("logintoken", System.getProperty("session.logintoken", "")).commit();
+        }
         Activity screen = Robolectric.buildActivity(IntroActivity.class).setup().get();
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 3000) {

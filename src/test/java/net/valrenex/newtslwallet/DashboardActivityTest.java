@@ -13,7 +13,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.time.Duration;
 
-import net.valrenex.newtslwallet.rest.DataLink;
 
 import org.junit.Test;
 
@@ -30,8 +29,7 @@ public class DashboardActivityTest extends WalletTestBase {
     @Test
     public void dashboardShowsFormattedBalanceAndStoresTheUser() {
         String token = signIn("alice@example.com", "alice123");
-        post(DataLink.coinphp, "{\"gubun\":\"sendcoin\",\"email\":\"alice@example.com\",\"logintoken\":\"" + token
-                + "\",\"pass\":\"alice123\",\"toAddress\":\"bob@example.com\",\"amount\":\"265.683\"}");
+        sendCoins("alice@example.com", token, "alice123", "bob@example.com", "265.683");
 
         DashboardActivity dash = loaded();
 

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import java.util.Collections;
 
 import net.valrenex.newtslwallet.dialog.HistoryDialog;
-import net.valrenex.newtslwallet.rest.DataLink;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,8 +36,7 @@ public class HistoryActivityTest extends WalletTestBase {
     public void pagesOfTenNewestFirstAndRowOpensDetail() {
         String token = signIn("bob@example.com", "bob12345");
         for (int amount = 1; amount <= 11; amount++) {
-            post(DataLink.coinphp, "{\"gubun\":\"sendcoin\",\"email\":\"bob@example.com\",\"logintoken\":\"" + token
-                    + "\",\"pass\":\"bob12345\",\"toAddress\":\"carol@example.com\",\"amount\":\"" + amount + "\"}");
+            sendCoins("bob@example.com", token, "bob12345", "carol@example.com", String.valueOf(amount));
         }
         history = launch(HistoryActivity.class);
         list = history.findViewById(R.id.his_scr_list);

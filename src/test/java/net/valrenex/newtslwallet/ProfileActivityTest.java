@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import net.valrenex.newtslwallet.rest.DataLink;
 
 import org.junit.Test;
 
@@ -40,7 +39,7 @@ public class ProfileActivityTest extends WalletTestBase {
         change.findViewById(R.id.chanpass_btn_confirm).performClick();
         waitForDialog(R.string.text_changepassword_alert).btn_confirm.performClick();
         follow(LoginActivity.class);
-        assertEquals("ok", post(DataLink.userinfophp, "{\"gubun\":\"login\",\"email\":\"bob@example.com\",\"pass\":\"bob-new-pass\"}").optString("result"));
+        assertEquals("ok", serverLogin("bob@example.com", "bob-new-pass").optString("result"));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class RegistrationTest extends WalletTestBase {
         waitForDialog(R.string.text_register_success_alert).btn_confirm.performClick();
         assertTrue(ShadowDialog.getShownDialogs().contains(register.pDialog));
         follow(LoginActivity.class);
-        assertEquals("ok", post(DataLink.userinfophp, "{\"gubun\":\"login\",\"email\":\"dave@example.com\",\"pass\":\"dave1234\"}").optString("result"));
+        assertEquals("ok", serverLogin("dave@example.com", "dave1234").optString("result"));
     }
 
     @Test

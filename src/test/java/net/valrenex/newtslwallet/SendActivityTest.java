@@ -37,7 +37,7 @@ public class SendActivityTest extends WalletTestBase {
     }
 
     private String balance(String email, String pass) {
-        String session = post(DataLink.userinfophp, "{\"gubun\":\"login\",\"email\":\"" + email + "\",\"pass\":\"" + pass + "\"}").optString("logintoken");
+        String session = serverLogin(email, pass).optString("logintoken");
         JSONObject info = post(DataLink.userinfophp, "{\"gubun\":\"userinfo\",\"email\":\"" + email + "\",\"logintoken\":\"" + session + "\"}");
         return info.optString("coin");
     }
@@ -76,8 +76,7 @@ public class SendActivityTest extends WalletTestBase {
         send(send, "S0000000000000000000000000000000000", "10", "alice123");
         waitForDialog(R.string.text_send_fail_alert);
 
-        post(DataLink.coinphp, "{\"gubun\":\"sendcoin\",\"email\":\"alice@example.com\",\"logintoken\":\"" + token
-                + "\",\"pass\":\"alice123\",\"toAddress\":\"carol@example.com\",\"amount\":\"1000\"}");
+        sendCoins("alice@example.com", token, "alice123", "carol@example.com", "1000");
         send(send, BOB_WALLET, "1000", "alice123");
         waitForDialog(R.string.text_send_balance);
         assertEquals("250", balance("bob@example.com", "bob12345"));

@@ -147,15 +147,26 @@ public abstract class WalletTestBase {
         }
     }
 
+    /** The server's reply to a log-in. */
+    protected JSONObject serverLogin(String email, String pass) {
+        return post(DataLink.userinfophp, "{\"gubun\":\"login\",\"email\":\"" + email + "\",\"pass\":\"" + pass + "\"}");
+    }
+
     /** Logs in at the server and stores the session as LoginActivity does; returns the token. */
     protected String signIn(String email, String pass) {
         try {
-            String token = post(DataLink.userinfophp, "{\"gubun\":\"login\",\"email\":\"" + email + "\",\"pass\":\"" + pass + "\"}").getString("logintoken");
+            String token = serverLogin(email, pass).getString("logintoken");
             storeSession(email, token);
             return token;
         } catch (JSONException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Sends coins at the server from a signed-in account, as SendActivity does. */
+    protected void sendCoins(String email, String token, String pass, String toAddress, String amount) {
+        post(DataLink.coinphp, "{\"gubun\":\"sendcoin\",\"email\":\"" + email + "\",\"logintoken\":\"" + token
+                + "\",\"pass\":\"" + pass + "\",\"toAddress\":\"" + toAddress + "\",\"amount\":\"" + amount + "\"}");
     }
 
     protected boolean sessionLive(String email, String token) {

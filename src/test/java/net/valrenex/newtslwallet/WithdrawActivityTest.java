@@ -21,6 +21,6 @@ public class WithdrawActivityTest extends WalletTestBase {
         waitForDialog(R.string.text_withdraw_confirm).btn_confirm.performClick();
 
         follow(LoginActivity.class);
-        assertEquals("fail", post(DataLink.userinfophp, "{\"gubun\":\"login\",\"email\":\"carol@example.com\",\"pass\":\"carol123\"}").optString("result"));
+        assertEquals("fail", serverLogin("carol@example.com", "carol123").optString("result"));
     }
 }

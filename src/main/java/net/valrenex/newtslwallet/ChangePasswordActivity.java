@@ -125,6 +125,7 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ChangePasswordActivity.this.dialog(ChangePasswordActivity.this.getString(R.string.text_error));
             }
         }
     };
@@ -276,7 +277,7 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
      * method other than "POST" is sent as a GET without data.
      */
     private void sendData(final String data, final String url, final String post) {
-        new Thread(() -> runOnUiThread(() -> this.pDialog.show())).start();
+        runOnUiThread(() -> this.pDialog.show());
         new Thread() {
             @Override
             public void run() {

@@ -27,6 +27,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import net.valrenex.newtslwallet.dialog.MainDialog;
 import net.valrenex.newtslwallet.rest.DataLink;
@@ -169,8 +170,8 @@ public class DashboardActivity extends LocalizationActivity
      * Any method other than "POST" sends a GET to the url, and data is not sent.
      */
     private void sendData( final String data, final String url, final String method){
-        // The extra thread only posts to the UI thread, where the dialog must be shown.
-        new Thread(()->runOnUiThread(()-> pDialog.show())).start();
+        // Shown on the UI thread, where the dialog must be shown, before the reply can dismiss it.
+        runOnUiThread(()-> pDialog.show());
         new Thread(){
             public void run(){
 
@@ -214,8 +215,8 @@ public class DashboardActivity extends LocalizationActivity
             {
                 pDialog.dismiss();
             })).start();
-            // A missing field only prints a stack trace and shows no dialog. An unknown gubun
-            // value falls through silently.
+            // A malformed body or a missing field shows the error dialog. An unknown gubun value
+            // falls through silently.
             try {
                 JSONObject json = new JSONObject(body);
 
@@ -235,7 +236,7 @@ public class DashboardActivity extends LocalizationActivity
                                                     // "1234.567" is shown as "1,234.57" in an English
                                                     // locale, and "5.0" as "5".
                                                     float coin=Float.parseFloat(json.getString("coin"));
-                                                    NumberFormat f = NumberFormat.getInstance();
+                                                    NumberFormat f = NumberFormat.getInstance(Locale.US);
                                                     f.setGroupingUsed(false);
                                                     DecimalFormat df = new DecimalFormat("#,###.##");
                                                     tv_coin.setText(df.format(Float.parseFloat(f.format(coin)))+"\nSTC");
@@ -266,6 +267,7 @@ public class DashboardActivity extends LocalizationActivity
 
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    dialog(getString(R.string.text_error));
                                                 }
 
                                             }
@@ -313,6 +315,7 @@ public class DashboardActivity extends LocalizationActivity
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                dialog(getString(R.string.text_error));
             }
         }
     };

@@ -185,7 +185,7 @@ public class FindPasswordActivity extends LocalizationActivity {
         })).start();
     }
     private void sendData( final String data, final String url, final String method){
-        new Thread(()->runOnUiThread(()-> pDialog.show())).start();
+        runOnUiThread(()-> pDialog.show());
         new Thread(){
             public void run(){
 
@@ -268,6 +268,7 @@ public class FindPasswordActivity extends LocalizationActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                dialog(getString(R.string.text_error));
             }
         }
     };

@@ -177,9 +177,9 @@ public class HistoryActivity extends LocalizationActivity implements NavigationV
      * "POST" sends a GET with only the URL.
      */
     private void sendData(final String json, final String url, final String post) {
-        new Thread(() -> runOnUiThread(() -> {
+        runOnUiThread(() -> {
             pDialog.show();
-        })).start();
+        });
         new Thread() {
             public void run() {
                 if (post.equals("POST")) {
@@ -226,10 +226,10 @@ public class HistoryActivity extends LocalizationActivity implements NavigationV
                         maxpage = Integer.parseInt(jObject.getString("maxpage"));
                         // The label shows one-based numbers, so page 0 with maxpage 4 reads "1 /
                         // 5".
-                        new Thread(() -> runOnUiThread(() -> {
+                        runOnUiThread(() -> {
                             scr_list.removeAllViews();
                             tv_page.setText((page + 1) + " / " + (maxpage + 1));
-                        })).start();
+                        });
                         // A cnt of "0" leaves the list empty and skips reading history.
                         if (!jObject.getString("cnt").equals("0")) {
                             JSONArray jArray = jObject.getJSONArray("history");
@@ -260,13 +260,13 @@ public class HistoryActivity extends LocalizationActivity implements NavigationV
 
                                 view.setOnClickListener(v -> new HistoryDialog(mContext, history).show());
 
-                                new Thread(() -> runOnUiThread(() -> {
+                                runOnUiThread(() -> {
                                     tv_date.setText(getString(R.string.text_his_date) + " " + date);
                                     tv_coin.setText(getString(R.string.text_his_coin) + " " + coin);
                                     tv_send.setText(getString(R.string.text_his_send) + " " + send);
                                     tv_txid.setText(getString(R.string.text_his_txid) + " " + txid);
                                     scr_list.addView(view);
-                                })).start();
+                                });
                             }
                         }
                         break;
@@ -285,9 +285,9 @@ public class HistoryActivity extends LocalizationActivity implements NavigationV
                         break;
                 }
             } catch (JSONException e) {
-                // A malformed reply or missing key only logs a stack trace, and no dialog is
-                // shown.
+                // A malformed reply or missing key shows the error dialog.
                 e.printStackTrace();
+                dialog(getString(R.string.text_error));
             }
         }
     };

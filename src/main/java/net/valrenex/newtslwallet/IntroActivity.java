@@ -118,9 +118,9 @@ public class IntroActivity extends LocalizationActivity {
      * sends a GET with only the URL.
      */
     private void sendData(final String json, final String url, final String post) {
-        new Thread(() -> runOnUiThread(() -> {
+        runOnUiThread(() -> {
             pDialog.show();
-        })).start();
+        });
         new Thread() {
             public void run() {
                 if (post.equals("POST")) {
@@ -229,9 +229,10 @@ public class IntroActivity extends LocalizationActivity {
                 }
             } catch (
                     JSONException e) {
-                // A malformed reply or missing key only logs, so nothing navigates and the splash
-                // stays shown.
+                // A malformed reply or missing key shows the error dialog. Nothing navigates and the
+                // splash stays shown.
                 e.printStackTrace();
+                dialog(getString(R.string.text_error));
             }
         }
     };

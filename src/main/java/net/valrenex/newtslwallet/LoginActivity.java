@@ -134,7 +134,7 @@ public class LoginActivity extends LocalizationActivity {
     }
 
     private void sendData(String json, String server, String method) {
-        new Thread(() -> runOnUiThread(() -> pDialog.show())).start();
+        runOnUiThread(() -> pDialog.show());
         new Thread() {
             public void run() {
                 if (method.equals("POST")) {
@@ -178,6 +178,7 @@ public class LoginActivity extends LocalizationActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                dialog(getString(R.string.text_error));
             }
         }
     };

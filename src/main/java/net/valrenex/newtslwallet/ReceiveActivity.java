@@ -83,8 +83,8 @@ public class ReceiveActivity extends LocalizationActivity implements NavigationV
 
         imageQRView = findViewById(R.id.imageQRView);
 
-        // An empty string is used when no wallet is stored. If encoding throws WriterException,
-        // generateQRCode returns null and the image view is left without a bitmap.
+        // An empty string is used when no wallet is stored. Encoding then fails, generateQRCode
+        // returns null and the image view is left without a bitmap.
         imageQRView.setImageBitmap(generateQRCode(pref.getString("wallet","")));
         textAddress = findViewById(R.id.textAddress);
         btn_back = (TextView)findViewById(R.id.receive_btn_back);
@@ -181,7 +181,7 @@ public class ReceiveActivity extends LocalizationActivity implements NavigationV
      * other than exactly "POST" (case-sensitive) is sent as a GET to server, and json is ignored.
      */
     private void sendData(String json, String server, String method) {
-        new Thread(()->this.runOnUiThread(()-> pDialog.show())).start();
+        this.runOnUiThread(()-> pDialog.show());
         new Thread() {
             public void run() {
                 if(method.equals("POST")){
@@ -196,8 +196,8 @@ public class ReceiveActivity extends LocalizationActivity implements NavigationV
     }
 
     /**
-     * Asks for a 300x300 matrix and returns null on WriterException, so callers must allow a null
-     * bitmap.
+     * Asks for a 300x300 matrix and returns null when encoding fails (empty contents among others),
+     * so callers must allow a null bitmap.
      */
     public Bitmap generateQRCode(String myCodeText) {
         QRCodeWriter writer = new QRCodeWriter();
@@ -205,7 +205,7 @@ public class ReceiveActivity extends LocalizationActivity implements NavigationV
         try {
             BitMatrix bitMatrix = writer.encode(myCodeText, BarcodeFormat.QR_CODE, 300, 300);
             BMP = toBitmap(bitMatrix);
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return BMP;
@@ -293,8 +293,8 @@ public class ReceiveActivity extends LocalizationActivity implements NavigationV
             Log.d("body","서버에서 응답한 Body:"+ body);
             try {
                 JSONObject j = new JSONObject(body);
-                // Throws JSONException when "gubun" is absent. The catch below only prints it, so
-                // the user sees nothing.
+                // Throws JSONException when "gubun" is absent. The catch below shows the error
+                // dialog.
                 String gubun = j.getString("gubun");
                 switch(gubun){
                     case "logout":
@@ -315,6 +315,7 @@ public class ReceiveActivity extends LocalizationActivity implements NavigationV
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                dialog(getString(R.string.text_error));
             }
         }
     };

@@ -195,17 +195,12 @@ public class RegisterActivity extends LocalizationActivity {
     }
 
     private void sendData(String json, String server, String method) {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        pDialog.show();
-                    }
-                });
+                pDialog.show();
             }
-        }).start();
+        });
         // Any method other than exactly "POST" goes out as a GET, and json is not sent.
         new Thread() {
             public void run() {
@@ -276,6 +271,7 @@ public class RegisterActivity extends LocalizationActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                dialog(getString(R.string.text_error));
             }
         }
     };

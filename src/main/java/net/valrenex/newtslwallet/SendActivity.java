@@ -32,7 +32,9 @@ import com.gun0912.tedpermission.TedPermission;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import net.valrenex.newtslwallet.dialog.MainDialog;
 import net.valrenex.newtslwallet.dialog.PasswordDialog;
@@ -229,8 +231,16 @@ public class SendActivity extends LocalizationActivity
             return false;
         } else {
             // 잔고보다 송금액이 많으면 거부
-            float myCoin = Float.parseFloat(textBalance.getText().toString().trim().replaceAll("[^0-9.]", ""));
-            float sendCoin = Float.parseFloat(textAmount.getText().toString().trim());
+            float myCoin, sendCoin;
+            try {
+                // The balance is read back with the locale's format it is shown in.
+                myCoin = new DecimalFormat("#,###.##").parse(textBalance.getText().toString().trim()).floatValue();
+                sendCoin = Float.parseFloat(textAmount.getText().toString().trim());
+            } catch (ParseException | NumberFormatException e) {
+                // A balance not loaded yet, or an amount that is no plain number, is refused.
+                dialog(getString(R.string.text_send_empty));
+                return false;
+            }
             if (myCoin < sendCoin) {
                 dialog(getString(R.string.text_send_coinerr));
                 return false;
@@ -306,17 +316,12 @@ public class SendActivity extends LocalizationActivity
     private void sendData(final String data, final String url, final String post) {
         // The progress dialog is not cancelable. It stays up until the callback dismisses it on
         // success or failure.
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        pDialog.show();
-                    }
-                });
+                pDialog.show();
             }
-        }).start();
+        });
 
         new Thread() {
             public void run() {
@@ -377,8 +382,8 @@ public class SendActivity extends LocalizationActivity
 
             // 정상적으로 서버가 응답하면 수행
             try {
-                // If the reply is not JSON or has no "gubun", the JSONException below is only
-                // printed. The progress dialog is still dismissed above, but no message is shown.
+                // If the reply is not JSON or has no "gubun", the JSONException below shows the
+                // error dialog. The progress dialog is still dismissed above.
                 JSONObject b = new JSONObject(result);
                 String gubun = b.getString("gubun");
                 // An unknown gubun matches no case and is ignored silently.
@@ -443,7 +448,7 @@ public class SendActivity extends LocalizationActivity
                                 } else {
 //                        잔고 금액에 따른 스트링 변환할 포멧 설정
                                     float balance_before = Float.parseFloat(coin);
-                                    NumberFormat nf = NumberFormat.getInstance();
+                                    NumberFormat nf = NumberFormat.getInstance(Locale.US);
                                     nf.setGroupingUsed(false);
                                     DecimalFormat df = new DecimalFormat("#,###.##");
                                     String balance_after = nf.format(((float) balance_before));
@@ -453,12 +458,14 @@ public class SendActivity extends LocalizationActivity
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dialog(getString(R.string.text_error));
                             }
                         })).start();
                         break;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                dialog(getString(R.string.text_error));
             }
         }
     };

@@ -151,8 +151,8 @@ public class SmsAuthActivity extends LocalizationActivity {
                     // (+82)" and "1012345678" give "+821012345678". A leading 0 typed by the user
                     // is kept: "+8201012345678".
                     String val = "+"+spi_country.getSelectedItem().toString().replaceAll("[^0-9]","")+mPhone.getText().toString().trim();
-                    // Saved so a later "ok" from smsVerify passes on exactly the number the code
-                    // was sent to.
+                    // Kept until the reply. Once a code is sent to it, it is the number a later "ok"
+                    // from smsVerify passes on.
                     requestedPhone = val;
                     String jsonText = "{\"gubun\":\"smsRequest\", \"phone\":" + JSONObject.quote(val) + "}";
                     sendData(jsonText, baseurl + registerphp, "POST");
@@ -192,9 +192,9 @@ public class SmsAuthActivity extends LocalizationActivity {
      * method other than "POST" becomes a GET, and jsonText is then not sent.
      */
     private void sendData(final String jsonText, final String route, final String method) {
-        new Thread(()->{runOnUiThread(()->{
+        runOnUiThread(()->{
             pDialog.show();
-        });}).start();
+        });
         new Thread() {
             public void run() {
                if (method.equals("POST")) {
@@ -215,6 +215,7 @@ public class SmsAuthActivity extends LocalizationActivity {
 
     String authkey;
     String requestedPhone;
+    String authPhone;
     /**
      * UI work from both callbacks goes through runOnUiThread. The progress dialog is dismissed
      * before the body is parsed, so a parse failure leaves no dialog open.
@@ -245,7 +246,8 @@ public class SmsAuthActivity extends LocalizationActivity {
             try {
                 final JSONObject root = new JSONObject(body);
                 // Requests are matched to responses by the "gubun" value in the reply. Unknown
-                // values are ignored. A missing key throws JSONException, which is only printed.
+                // values are ignored. A missing key throws JSONException, which shows the error
+                // dialog.
                 switch (root.getString("gubun")) {
                     case "smsRequest":
                         // A result longer than 5 characters is taken as the SMS id. Anything
@@ -253,6 +255,7 @@ public class SmsAuthActivity extends LocalizationActivity {
                         if (root.getString("result").length() > 5) {
                             toast(getString(R.string.text_input_authnumber_alert));
                             authkey = root.getString("result");
+                            authPhone = requestedPhone;
                         } else {
                             toast(getString(R.string.text_auth_autherror));
                         }
@@ -260,7 +263,7 @@ public class SmsAuthActivity extends LocalizationActivity {
                     case "smsVerify":
                         try {
                             if (root.getString("result").equals("ok")) {
-                                String val = requestedPhone;
+                                String val = authPhone;
                                 in = new Intent(getApplicationContext(), RegisterActivity.class);
                                 in.putExtra("phone", val);
                                 startActivity(in);
@@ -270,10 +273,12 @@ public class SmsAuthActivity extends LocalizationActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog(getString(R.string.text_error));
                         }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                dialog(getString(R.string.text_error));
             }
 
         }

@@ -159,9 +159,9 @@ public class WithdrawActivity extends LocalizationActivity {
      * method other than "POST" becomes a GET, which drops jsonText.
      */
     private void sendData(final String jsonText, final String route, final String method) {
-        new Thread(()->{runOnUiThread(()->{
+        runOnUiThread(()->{
             pDialog.show();
-        });}).start();
+        });
         new Thread() {
             public void run() {
                 if (method.equals("POST")) {
@@ -238,6 +238,7 @@ public class WithdrawActivity extends LocalizationActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                dialog(getString(R.string.text_error));
             }
 
         }

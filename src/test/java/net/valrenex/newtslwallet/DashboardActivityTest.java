@@ -15,6 +15,7 @@ import java.time.Duration;
 
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class DashboardActivityTest extends WalletTestBase {
     private static final String ALICE_WALLET = "S3f9a1c7e2b8d4605a9e1f3c7b2d8e4a60";
@@ -39,6 +40,14 @@ public class DashboardActivityTest extends WalletTestBase {
         assertEquals("Alice Kim", pref.getString("name", null));
         assertEquals("+821012345678", pref.getString("phone", null));
         assertEquals(ALICE_WALLET, pref.getString("topic", null));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void balanceShowsInACommaDecimalLocale() {
+        signIn("alice@example.com", "alice123");
+        DashboardActivity dash = loaded();
+        assertEquals("1.500,25\nSTC", ((TextView) dash.findViewById(R.id.dash_tv_coin)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.valrenex.newtslwallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.ClipboardManager;
 import android.graphics.Bitmap;
@@ -34,5 +35,14 @@ public class ReceiveActivityTest extends WalletTestBase {
         receive.findViewById(R.id.receive_btn_copy).performClick();
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
         assertEquals(WALLET, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void noStoredWalletOpensWithoutQrCode() {
+        signIn("alice@example.com", "alice123");
+        ReceiveActivity receive = launch(ReceiveActivity.class);
+
+        assertNull(((BitmapDrawable) ((ImageView) receive.findViewById(R.id.imageQRView)).getDrawable()).getBitmap());
+        assertEquals("", ((TextView) receive.findViewById(R.id.textAddress)).getText().toString());
     }
 }

@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
+import java.io.IOException;
+
 import net.valrenex.newtslwallet.dialog.TermsDialog;
 import net.valrenex.newtslwallet.rest.DataLink;
 
@@ -82,6 +84,22 @@ public class RegistrationTest extends WalletTestBase {
         sms.findViewById(R.id.btn_confirm).performClick();
         waitForToast(R.string.text_invalidate_authnumber_alert);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedRequestForAnotherNumberKeepsTheVerifiedOne() throws IOException {
+        SmsAuthActivity sms = phoneStep();
+        String code = requestCode(sms, "1099998888");
+
+        DataLink.baseurl = deadUrl();
+        type(sms, R.id.phone_number, "1077776666");
+        sms.findViewById(R.id.button_request).performClick();
+        waitForDialog(R.string.text_error);
+        DataLink.baseurl = "http://localhost:" + server.port() + "/";
+
+        type(sms, R.id.auth_number, code);
+        sms.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(PHONE, follow(RegisterActivity.class).getIntent().getStringExtra("phone"));
     }
 
     @Test

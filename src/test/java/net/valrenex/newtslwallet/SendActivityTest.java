@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 import net.valrenex.newtslwallet.rest.DataLink;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 public class SendActivityTest extends WalletTestBase {
@@ -51,6 +54,17 @@ public class SendActivityTest extends WalletTestBase {
         waitForDialog(R.string.text_send_susccess_alert);
         assertEquals("1400", balance("alice@example.com", "alice123"));
         assertEquals("350.25", balance("bob@example.com", "bob12345"));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void sendWorksInACommaDecimalLocale() {
+        SendActivity send = sendScreen("1.500,25");
+
+        send(send, BOB_WALLET, "100.25", "alice123");
+
+        waitForDialog(R.string.text_send_susccess_alert);
+        assertEquals("1400", balance("alice@example.com", "alice123"));
     }
 
     @Test
@@ -95,6 +109,22 @@ public class SendActivityTest extends WalletTestBase {
         send(send, BOB_WALLET, "10", "");
         waitForDialog(R.string.text_send_inputpassword);
         assertFalse(send.passwordDialog.isShowing());
+        assertEquals("1500.25", balance("alice@example.com", "alice123"));
+    }
+
+    @Test
+    public void amountThatIsNoNumberOrAnUnloadedBalanceIsRefused() throws IOException {
+        SendActivity send = sendScreen("1,500.25");
+        send(send, BOB_WALLET, ".", "alice123");
+        waitForDialog(R.string.text_send_empty).dismiss();
+
+        String url = DataLink.baseurl;
+        DataLink.baseurl = deadUrl();
+        send = launch(SendActivity.class);
+        waitForDialog(R.string.text_error).dismiss();
+        DataLink.baseurl = url;
+        send(send, BOB_WALLET, "10", "alice123");
+        waitForDialog(R.string.text_send_empty);
         assertEquals("1500.25", balance("alice@example.com", "alice123"));
     }
 }

@@ -17,6 +17,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +60,13 @@ public abstract class WalletTestBase {
     protected void startServer(String requiredVersion) throws IOException {
         server = WalletServer.start(0, requiredVersion);
         DataLink.baseurl = "http://localhost:" + server.port() + "/";
+    }
+
+    /** A base URL that nothing answers at: a port that was free a moment ago. */
+    protected static String deadUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://localhost:" + socket.getLocalPort() + "/";
+        }
     }
 
     @After

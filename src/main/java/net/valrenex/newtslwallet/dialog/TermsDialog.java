@@ -53,6 +53,7 @@ public class TermsDialog extends Dialog {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(false);
+        webView.setWebViewClient(new MyWebViewClient());
         // The two parts are joined with no separator added, so baseurl must end where
         // terms_register begins.
         webView.loadUrl(DataLink.baseurl+DataLink.terms_register);

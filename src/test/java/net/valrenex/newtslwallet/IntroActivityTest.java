@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import net.valrenex.newtslwallet.rest.DataLink;
 
@@ -51,9 +50,7 @@ public class IntroActivityTest extends WalletTestBase {
 
     @Test
     public void unreachableServerShowsErrorDialog() throws IOException {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            DataLink.baseurl = "http://localhost:" + closed.getLocalPort() + "/";
-        }
+        DataLink.baseurl = deadUrl();
         IntroActivity intro = launch(IntroActivity.class);
 
         waitForDialog(R.string.text_error);

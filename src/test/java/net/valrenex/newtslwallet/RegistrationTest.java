@@ -91,11 +91,12 @@ public class RegistrationTest extends WalletTestBase {
         SmsAuthActivity sms = phoneStep();
         String code = requestCode(sms, "1099998888");
 
+        String url = DataLink.baseurl;
         DataLink.baseurl = deadUrl();
         type(sms, R.id.phone_number, "1077776666");
         sms.findViewById(R.id.button_request).performClick();
         waitForDialog(R.string.text_error);
-        DataLink.baseurl = "http://localhost:" + server.port() + "/";
+        DataLink.baseurl = url;
 
         type(sms, R.id.auth_number, code);
         sms.findViewById(R.id.btn_confirm).performClick();

@@ -3,15 +3,18 @@ package net.valrenex.newtslwallet;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -165,16 +168,14 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 locks the screen to portrait.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_changepassword);
         this.mContext = this;
-        // Type 5 is the progress style, whose bar color is set next.
-        this.pDialog = new SweetAlertDialog(this, 5);
+        this.pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         this.pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         this.pDialog.setTitleText("Loading");
         this.pDialog.setCancelable(false);
-        this.pref = getSharedPreferences("setting", 0);
+        this.pref = getSharedPreferences("setting", MODE_PRIVATE);
         this.edit = this.pref.edit();
         this.btn_menu = (FrameLayout) findViewById(R.id.chanpass_btn_menu);
         this.btn_confirm = (TextView) findViewById(R.id.chanpass_btn_confirm);
@@ -198,24 +199,23 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
         // null.
         if (c != 0) {
             if (c != 1) {
-                this.btn_menu.setVisibility(8);
+                this.btn_menu.setVisibility(View.GONE);
             } else {
-                this.btn_menu.setVisibility(0);
+                this.btn_menu.setVisibility(View.VISIBLE);
                 this.drawer = (DrawerLayout) findViewById(R.id.changepasswordactivity);
                 this.btn_menu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        // 3 is Gravity.LEFT, the edge the drawer opens from.
-                        if (ChangePasswordActivity.this.drawer.isDrawerOpen(3)) {
-                            ChangePasswordActivity.this.drawer.closeDrawer(3);
+                        if (ChangePasswordActivity.this.drawer.isDrawerOpen(Gravity.LEFT)) {
+                            ChangePasswordActivity.this.drawer.closeDrawer(Gravity.LEFT);
                         } else {
-                            ChangePasswordActivity.this.drawer.openDrawer(3);
+                            ChangePasswordActivity.this.drawer.openDrawer(Gravity.LEFT);
                         }
                     }
                 });
             }
         } else {
-            this.btn_menu.setVisibility(8);
+            this.btn_menu.setVisibility(View.GONE);
         }
         this.btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -295,8 +295,8 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        // 8388611 is Gravity.START. drawer is only set in "change" mode.
-        this.drawer.closeDrawer(8388611);
+        // drawer is only set in "change" mode.
+        this.drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 

@@ -95,7 +95,7 @@ public class DashboardActivity extends LocalizationActivity
 
         // "setting" is the same file the response handler reopens at 213, so both see the same
         // values.
-        pref = getSharedPreferences("setting", 0);
+        pref = getSharedPreferences("setting", MODE_PRIVATE);
         edit = pref.edit();
         btn_menu = findViewById(R.id.dash_btn_menu);
         btn_history = findViewById(R.id.dash_btn_his);
@@ -250,7 +250,7 @@ public class DashboardActivity extends LocalizationActivity
                                                     // wallet. The old topic is dropped and the wallet is
                                                     // subscribed and recorded. Later loads with the same
                                                     // wallet do nothing.
-                                                    SharedPreferences pref_setting = getSharedPreferences("setting",0);
+                                                    SharedPreferences pref_setting = getSharedPreferences("setting", MODE_PRIVATE);
                                                     String topic = pref_setting.getString("topic","");
                                                     if (!topic.equals(pref_setting.getString("wallet",""))){
                                                         // An empty topic means no earlier subscription

@@ -74,7 +74,7 @@ public class FindPasswordActivity extends LocalizationActivity {
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText("Loading");
         pDialog.setCancelable(false);
-        pref = getSharedPreferences("setting", 0);
+        pref = getSharedPreferences("setting", MODE_PRIVATE);
         edit = pref.edit();
         phoneNumberUtil =  PhoneNumberUtil.getInstance();
         spi_country = findViewById(R.id.phone_cc);

@@ -89,7 +89,7 @@ public class HistoryActivity extends LocalizationActivity implements NavigationV
         pDialog.setTitleText("Loading");
         pDialog.setCancelable(false);
 
-        pref = getSharedPreferences("setting", 0);
+        pref = getSharedPreferences("setting", MODE_PRIVATE);
         edit = pref.edit();
         drawer =  findViewById(R.id.historyactivity);
 

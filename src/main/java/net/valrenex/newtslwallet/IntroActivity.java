@@ -53,7 +53,7 @@ public class IntroActivity extends LocalizationActivity {
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText("Loading");
         pDialog.setCancelable(false);
-        pref = getSharedPreferences("setting", 0);
+        pref = getSharedPreferences("setting", MODE_PRIVATE);
 
         // The version request goes out about 1.5 s after start: 1000 ms here plus 500 ms below.
         new Handler().postDelayed(new Runnable() {
@@ -189,7 +189,7 @@ public class IntroActivity extends LocalizationActivity {
                         // An installed version equal to or above the server's proceeds. A session
                         // of "y" opens the dashboard, and anything else opens the login screen.
                         if (ver_now >= ver_new) {
-                            pref = getSharedPreferences("setting", 0);
+                            pref = getSharedPreferences("setting", MODE_PRIVATE);
                             if (jObject.getString("session").equals("y")) {
                                 in = new Intent(getApplicationContext(), DashboardActivity.class);
                                 startActivity(in);

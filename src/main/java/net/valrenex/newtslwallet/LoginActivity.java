@@ -66,7 +66,7 @@ public class LoginActivity extends LocalizationActivity {
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText("Loading");
         pDialog.setCancelable(false);
-        pref = getSharedPreferences("setting", 0);
+        pref = getSharedPreferences("setting", MODE_PRIVATE);
         edit = pref.edit();
 
         textEmail = (EditText) findViewById(R.id.login_edit_email);

@@ -27,7 +27,7 @@ public class ProfileActivity extends LocalizationActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_profile);
-        pref = getSharedPreferences("setting", 0);
+        pref = getSharedPreferences("setting", MODE_PRIVATE);
 
         tv_name = findViewById(R.id.profile_tv_name);
         tv_email = findViewById(R.id.profile_tv_email);

@@ -78,7 +78,7 @@ public class ReceiveActivity extends LocalizationActivity implements NavigationV
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText("Loading");
         pDialog.setCancelable(false);
-        pref = getSharedPreferences("setting",0);
+        pref = getSharedPreferences("setting", MODE_PRIVATE);
         edit = pref.edit();
 
         imageQRView = findViewById(R.id.imageQRView);

@@ -71,7 +71,7 @@ public class RegisterActivity extends LocalizationActivity {
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText("Loading");
         pDialog.setCancelable(false);
-        pref = getSharedPreferences("setting", 0);
+        pref = getSharedPreferences("setting", MODE_PRIVATE);
         edit = pref.edit();
         on = getIntent();
 

@@ -28,9 +28,9 @@ public class UniversalApplication extends Application {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // 20 is ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN, reported when the app's UI leaves the
-        // screen. isLock is set here and never cleared in this class.
-        if (level == 20) {
+        // TRIM_MEMORY_UI_HIDDEN is reported when the app's UI leaves the screen. isLock is set here
+        // and never cleared in this class.
+        if (level == TRIM_MEMORY_UI_HIDDEN) {
             isLock = true;
             Log.d(TAG, "onTrimMemory: ");
         }

@@ -54,9 +54,9 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
         @Override
         public void onFailure(Call call, IOException e) {
             // Dialog changes must run on the UI thread; the extra thread only posts to it.
-            new Thread(() -> ChangePasswordActivity.this.runOnUiThread(() -> {
-                ChangePasswordActivity.this.pDialog.dismiss();
-                ChangePasswordActivity.this.dialog(ChangePasswordActivity.this.getString(R.string.text_error));
+            new Thread(() -> runOnUiThread(() -> {
+                pDialog.dismiss();
+                dialog(getString(R.string.text_error));
             })).start();
             Log.d("b", "콜백오류:" + e.getMessage());
         }
@@ -65,14 +65,14 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
         public void onResponse(Call call, Response response) throws IOException {
             // The body is read once, here on the callback's thread, before any UI work is posted.
             final String body = response.body().string();
-            new Thread(() -> ChangePasswordActivity.this.runOnUiThread(() -> ChangePasswordActivity.this.pDialog.dismiss())).start();
+            new Thread(() -> runOnUiThread(() -> pDialog.dismiss())).start();
             Log.d("body", "서버에서 응답한 Body:" + body);
             try {
                 JSONObject json = new JSONObject(body);
                 String gubun = json.getString("gubun");
                 if (gubun.equals("logout")) {
-                    ChangePasswordActivity.this.startActivity(new Intent(ChangePasswordActivity.this.getApplicationContext(), LoginActivity.class));
-                    ChangePasswordActivity.this.finish();
+                    startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+                    finish();
                     return;
                 }
                 // c stays 65535 unless gubun matches a handled value. The hash test only narrows
@@ -91,44 +91,44 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
                 // nothing, and the progress dialog has already been dismissed.
                 if (c == 0) {
                     View.OnClickListener onClickListener = view -> {
-                        ChangePasswordActivity.this.mDialog.dismiss();
-                        ChangePasswordActivity.this.startActivity(new Intent(ChangePasswordActivity.this.getApplicationContext(), LoginActivity.class));
-                        ChangePasswordActivity.this.finish();
+                        mDialog.dismiss();
+                        startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+                        finish();
                     };
-                    ChangePasswordActivity.this.dialog(ChangePasswordActivity.this.getString(R.string.text_session_fail), onClickListener);
+                    dialog(getString(R.string.text_session_fail), onClickListener);
                 } else if (c != 1) {
                 } else {
                     // Runs when the user taps the success dialog. Every path below ends by
                     // starting LoginActivity and finishing this screen.
                     View.OnClickListener onClickListener = view -> {
-                        ChangePasswordActivity.this.mDialog.dismiss();
+                        mDialog.dismiss();
                         char modeCase = 65535;
-                        int modeHash = ChangePasswordActivity.this.mode.hashCode();
+                        int modeHash = mode.hashCode();
                         if (modeHash != -1361636432) {
-                            if (modeHash == 3143097 && ChangePasswordActivity.this.mode.equals("find")) {
+                            if (modeHash == 3143097 && mode.equals("find")) {
                                 modeCase = 1;
                             }
-                        } else if (ChangePasswordActivity.this.mode.equals("change")) {
+                        } else if (mode.equals("change")) {
                             modeCase = 0;
                         }
                         if (modeCase != 0) {
                             if (modeCase != 1) {
-                                ChangePasswordActivity.this.in = new Intent(ChangePasswordActivity.this.getApplicationContext(), LoginActivity.class);
+                                in = new Intent(getApplicationContext(), LoginActivity.class);
                             } else {
-                                ChangePasswordActivity.this.in = new Intent(ChangePasswordActivity.this.getApplicationContext(), LoginActivity.class);
+                                in = new Intent(getApplicationContext(), LoginActivity.class);
                             }
                         } else {
-                            ChangePasswordActivity.this.in = new Intent(ChangePasswordActivity.this.getApplicationContext(), DashboardActivity.class);
+                            in = new Intent(getApplicationContext(), DashboardActivity.class);
                         }
-                        ChangePasswordActivity.this.in = new Intent(ChangePasswordActivity.this.getApplicationContext(), LoginActivity.class);
-                        ChangePasswordActivity.this.startActivity(ChangePasswordActivity.this.in);
-                        ChangePasswordActivity.this.finish();
+                        in = new Intent(getApplicationContext(), LoginActivity.class);
+                        startActivity(in);
+                        finish();
                     };
-                    ChangePasswordActivity.this.dialog(ChangePasswordActivity.this.getString(R.string.text_changepassword_alert), onClickListener);
+                    dialog(getString(R.string.text_changepassword_alert), onClickListener);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                ChangePasswordActivity.this.dialog(ChangePasswordActivity.this.getString(R.string.text_error));
+                dialog(getString(R.string.text_error));
             }
         }
     };
@@ -140,28 +140,28 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
     @Override
     public void onBackPressed() {
         char c = 65535;
-        int hashCode = this.mode.hashCode();
+        int hashCode = mode.hashCode();
         if (hashCode != -1361636432) {
-            if (hashCode == 3143097 && this.mode.equals("find")) {
+            if (hashCode == 3143097 && mode.equals("find")) {
                 c = 1;
             }
-        } else if (this.mode.equals("change")) {
+        } else if (mode.equals("change")) {
             c = 0;
         }
         if (c != 0) {
             if (c != 1) {
-                this.in = new Intent(getApplicationContext(), LoginActivity.class);
-                startActivity(this.in);
+                in = new Intent(getApplicationContext(), LoginActivity.class);
+                startActivity(in);
                 finish();
                 return;
             }
-            this.in = new Intent(getApplicationContext(), LoginActivity.class);
-            startActivity(this.in);
+            in = new Intent(getApplicationContext(), LoginActivity.class);
+            startActivity(in);
             finish();
             return;
         }
-        this.in = new Intent(getApplicationContext(), DashboardActivity.class);
-        startActivity(this.in);
+        in = new Intent(getApplicationContext(), DashboardActivity.class);
+        startActivity(in);
         finish();
     }
 
@@ -170,62 +170,61 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
         super.onCreate(bundle);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_changepassword);
-        this.mContext = this;
-        this.pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-        this.pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
-        this.pDialog.setTitleText("Loading");
-        this.pDialog.setCancelable(false);
-        this.pref = getSharedPreferences("setting", MODE_PRIVATE);
-        this.edit = this.pref.edit();
-        this.btn_menu = (FrameLayout) findViewById(R.id.chanpass_btn_menu);
-        this.btn_confirm = (TextView) findViewById(R.id.chanpass_btn_confirm);
-        this.edit_pass1 = (EditText) findViewById(R.id.chanpass_edit_pass);
-        this.edit_pass2 = (EditText) findViewById(R.id.chanpass_edit_pass2);
-        this.on = getIntent();
+        mContext = this;
+        pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+        pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+        pDialog.setTitleText("Loading");
+        pDialog.setCancelable(false);
+        pref = getSharedPreferences("setting", MODE_PRIVATE);
+        edit = pref.edit();
+        btn_menu = (FrameLayout) findViewById(R.id.chanpass_btn_menu);
+        btn_confirm = (TextView) findViewById(R.id.chanpass_btn_confirm);
+        edit_pass1 = (EditText) findViewById(R.id.chanpass_edit_pass);
+        edit_pass2 = (EditText) findViewById(R.id.chanpass_edit_pass2);
+        on = getIntent();
         // The starting intent must carry a MODE extra, because hashCode below throws on null.
-        this.mode = this.on.getStringExtra("MODE");
+        mode = on.getStringExtra("MODE");
         // Here "find" is case 0 and "change" is case 1, the reverse of the other mode checks in
         // this class.
         char c = 65535;
-        int hashCode = this.mode.hashCode();
+        int hashCode = mode.hashCode();
         if (hashCode != -1361636432) {
-            if (hashCode == 3143097 && this.mode.equals("find")) {
+            if (hashCode == 3143097 && mode.equals("find")) {
                 c = 0;
             }
-        } else if (this.mode.equals("change")) {
+        } else if (mode.equals("change")) {
             c = 1;
         }
         // Only "change" mode shows the menu button and sets drawer; in other modes drawer stays
         // null.
         if (c != 0) {
             if (c != 1) {
-                this.btn_menu.setVisibility(View.GONE);
+                btn_menu.setVisibility(View.GONE);
             } else {
-                this.btn_menu.setVisibility(View.VISIBLE);
-                this.drawer = (DrawerLayout) findViewById(R.id.changepasswordactivity);
-                this.btn_menu.setOnClickListener(new View.OnClickListener() {
+                btn_menu.setVisibility(View.VISIBLE);
+                drawer = (DrawerLayout) findViewById(R.id.changepasswordactivity);
+                btn_menu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        if (ChangePasswordActivity.this.drawer.isDrawerOpen(Gravity.LEFT)) {
-                            ChangePasswordActivity.this.drawer.closeDrawer(Gravity.LEFT);
+                        if (drawer.isDrawerOpen(Gravity.LEFT)) {
+                            drawer.closeDrawer(Gravity.LEFT);
                         } else {
-                            ChangePasswordActivity.this.drawer.openDrawer(Gravity.LEFT);
+                            drawer.openDrawer(Gravity.LEFT);
                         }
                     }
                 });
             }
         } else {
-            this.btn_menu.setVisibility(View.GONE);
+            btn_menu.setVisibility(View.GONE);
         }
-        this.btn_confirm.setOnClickListener(new View.OnClickListener() {
+        btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ChangePasswordActivity.this.isVaild()) {
-                    ChangePasswordActivity changePasswordActivity = ChangePasswordActivity.this;
+                if (isVaild()) {
                     // Values go through JSONObject.quote so quotes and backslashes in them cannot
                     // break the JSON. A missing stored email is sent as "N". The password is
                     // trimmed, matching the check in isVaild.
-                    changePasswordActivity.sendData("{\"gubun\":\"findpw_changepw\",\"email\":" + JSONObject.quote(ChangePasswordActivity.this.pref.getString("email", "N")) + ",\"pass\":" + JSONObject.quote(ChangePasswordActivity.this.edit_pass1.getText().toString().trim()) + "}", DataLink.baseurl + DataLink.registerphp, "POST");
+                    sendData("{\"gubun\":\"findpw_changepw\",\"email\":" + JSONObject.quote(pref.getString("email", "N")) + ",\"pass\":" + JSONObject.quote(edit_pass1.getText().toString().trim()) + "}", DataLink.baseurl + DataLink.registerphp, "POST");
                 }
             }
         });
@@ -235,7 +234,7 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
         // The reply's gubun is handled by the same callback, which opens the login screen on
         // "logout".
         String url = DataLink.baseurl + DataLink.userinfophp;
-        sendData("{\"gubun\":\"logout\",\"email\":" + JSONObject.quote(this.pref.getString("email", "N")) + ",\"logintoken\":" + JSONObject.quote(this.pref.getString("logintoken", "N")) + "}", url, "POST");
+        sendData("{\"gubun\":\"logout\",\"email\":" + JSONObject.quote(pref.getString("email", "N")) + ",\"logintoken\":" + JSONObject.quote(pref.getString("logintoken", "N")) + "}", url, "POST");
     }
 
     /**
@@ -244,10 +243,10 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
      * dialog.
      */
     boolean isVaild() {
-        if (this.edit_pass1.getText().toString().trim().length() < 6) {
+        if (edit_pass1.getText().toString().trim().length() < 6) {
             dialog(getString(R.string.text_passwordpolicy_fail));
             return false;
-        } else if (this.edit_pass1.getText().toString().trim().equals(this.edit_pass2.getText().toString().trim())) {
+        } else if (edit_pass1.getText().toString().trim().equals(edit_pass2.getText().toString().trim())) {
             return true;
         } else {
             dialog(getString(R.string.text_passwordeque_fail));
@@ -260,15 +259,15 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
      */
     void dialog(final String message) {
         new Thread(() -> runOnUiThread(() -> {
-            this.mDialog = new MainDialog(this.mContext, message);
-            this.mDialog.show();
+            mDialog = new MainDialog(mContext, message);
+            mDialog.show();
         })).start();
     }
 
     void dialog(final String message, final View.OnClickListener onClickListener) {
         new Thread(() -> runOnUiThread(() -> {
-            this.mDialog = new MainDialog(this.mContext, message, onClickListener);
-            this.mDialog.show();
+            mDialog = new MainDialog(mContext, message, onClickListener);
+            mDialog.show();
         })).start();
     }
 
@@ -277,17 +276,17 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
      * method other than "POST" is sent as a GET without data.
      */
     private void sendData(final String data, final String url, final String post) {
-        runOnUiThread(() -> this.pDialog.show());
+        runOnUiThread(() -> pDialog.show());
         new Thread() {
             @Override
             public void run() {
                 if (post.equals("POST")) {
-                    ChangePasswordActivity.this.httpConn.requestWebServer(data, url, ChangePasswordActivity.this.callback);
+                    httpConn.requestWebServer(data, url, callback);
                     // the request body carries passwords and tokens, so only the url is logged
                     Log.d("json", url);
                     return;
                 }
-                ChangePasswordActivity.this.httpConn.requestWebGetServer(url, ChangePasswordActivity.this.callback);
+                httpConn.requestWebGetServer(url, callback);
                 Log.d("json", url);
             }
         }.start();
@@ -296,7 +295,7 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         // drawer is only set in "change" mode.
-        this.drawer.closeDrawer(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 

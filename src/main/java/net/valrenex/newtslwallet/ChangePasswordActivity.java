@@ -75,56 +75,39 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
                     finish();
                     return;
                 }
-                // c stays 65535 unless gubun matches a handled value. The hash test only narrows
-                // the choice and equals decides, so each hash constant must be the hashCode of the
-                // string it guards or that case can never match.
-                char c = 65535;
-                int hashCode = gubun.hashCode();
-                if (hashCode != -908692641) {
-                    if (hashCode == -66232938 && gubun.equals("findpw_changepw")) {
-                        c = 1;
-                    }
-                } else if (gubun.equals("error_session")) {
-                    c = 0;
-                }
-                // 0 is an expired session and 1 is a changed password. Any other gubun shows
+                // An expired session and a changed password are handled. Any other gubun shows
                 // nothing, and the progress dialog has already been dismissed.
-                if (c == 0) {
-                    View.OnClickListener onClickListener = view -> {
-                        mDialog.dismiss();
-                        startActivity(new Intent(getApplicationContext(), LoginActivity.class));
-                        finish();
-                    };
-                    dialog(getString(R.string.text_session_fail), onClickListener);
-                } else if (c != 1) {
-                } else {
-                    // Runs when the user taps the success dialog. Every path below ends by
-                    // starting LoginActivity and finishing this screen.
-                    View.OnClickListener onClickListener = view -> {
-                        mDialog.dismiss();
-                        char modeCase = 65535;
-                        int modeHash = mode.hashCode();
-                        if (modeHash != -1361636432) {
-                            if (modeHash == 3143097 && mode.equals("find")) {
-                                modeCase = 1;
+                switch (gubun) {
+                    case "error_session":
+                        View.OnClickListener sessionListener = view -> {
+                            mDialog.dismiss();
+                            startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+                            finish();
+                        };
+                        dialog(getString(R.string.text_session_fail), sessionListener);
+                        break;
+                    case "findpw_changepw":
+                        // Runs when the user taps the success dialog. Every path below ends by
+                        // starting LoginActivity and finishing this screen.
+                        View.OnClickListener onClickListener = view -> {
+                            mDialog.dismiss();
+                            switch (mode) {
+                                case "change":
+                                    in = new Intent(getApplicationContext(), DashboardActivity.class);
+                                    break;
+                                case "find":
+                                    in = new Intent(getApplicationContext(), LoginActivity.class);
+                                    break;
+                                default:
+                                    in = new Intent(getApplicationContext(), LoginActivity.class);
+                                    break;
                             }
-                        } else if (mode.equals("change")) {
-                            modeCase = 0;
-                        }
-                        if (modeCase != 0) {
-                            if (modeCase != 1) {
-                                in = new Intent(getApplicationContext(), LoginActivity.class);
-                            } else {
-                                in = new Intent(getApplicationContext(), LoginActivity.class);
-                            }
-                        } else {
-                            in = new Intent(getApplicationContext(), DashboardActivity.class);
-                        }
-                        in = new Intent(getApplicationContext(), LoginActivity.class);
-                        startActivity(in);
-                        finish();
-                    };
-                    dialog(getString(R.string.text_changepassword_alert), onClickListener);
+                            in = new Intent(getApplicationContext(), LoginActivity.class);
+                            startActivity(in);
+                            finish();
+                        };
+                        dialog(getString(R.string.text_changepassword_alert), onClickListener);
+                        break;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -135,34 +118,26 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
 
     /**
      * "change" returns to the dashboard; "find" and any other mode go to login. A null mode throws
-     * at hashCode.
+     * at the switch.
      */
     @Override
     public void onBackPressed() {
-        char c = 65535;
-        int hashCode = mode.hashCode();
-        if (hashCode != -1361636432) {
-            if (hashCode == 3143097 && mode.equals("find")) {
-                c = 1;
-            }
-        } else if (mode.equals("change")) {
-            c = 0;
-        }
-        if (c != 0) {
-            if (c != 1) {
+        switch (mode) {
+            case "change":
+                in = new Intent(getApplicationContext(), DashboardActivity.class);
+                startActivity(in);
+                finish();
+                return;
+            case "find":
                 in = new Intent(getApplicationContext(), LoginActivity.class);
                 startActivity(in);
                 finish();
                 return;
-            }
-            in = new Intent(getApplicationContext(), LoginActivity.class);
-            startActivity(in);
-            finish();
-            return;
+            default:
+                in = new Intent(getApplicationContext(), LoginActivity.class);
+                startActivity(in);
+                finish();
         }
-        in = new Intent(getApplicationContext(), DashboardActivity.class);
-        startActivity(in);
-        finish();
     }
 
     @Override
@@ -182,25 +157,15 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
         edit_pass1 = (EditText) findViewById(R.id.chanpass_edit_pass);
         edit_pass2 = (EditText) findViewById(R.id.chanpass_edit_pass2);
         on = getIntent();
-        // The starting intent must carry a MODE extra, because hashCode below throws on null.
+        // The starting intent must carry a MODE extra, because the switch below throws on null.
         mode = on.getStringExtra("MODE");
-        // Here "find" is case 0 and "change" is case 1, the reverse of the other mode checks in
-        // this class.
-        char c = 65535;
-        int hashCode = mode.hashCode();
-        if (hashCode != -1361636432) {
-            if (hashCode == 3143097 && mode.equals("find")) {
-                c = 0;
-            }
-        } else if (mode.equals("change")) {
-            c = 1;
-        }
         // Only "change" mode shows the menu button and sets drawer; in other modes drawer stays
         // null.
-        if (c != 0) {
-            if (c != 1) {
+        switch (mode) {
+            case "find":
                 btn_menu.setVisibility(View.GONE);
-            } else {
+                break;
+            case "change":
                 btn_menu.setVisibility(View.VISIBLE);
                 drawer = (DrawerLayout) findViewById(R.id.changepasswordactivity);
                 btn_menu.setOnClickListener(new View.OnClickListener() {
@@ -213,9 +178,10 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
                         }
                     }
                 });
-            }
-        } else {
-            btn_menu.setVisibility(View.GONE);
+                break;
+            default:
+                btn_menu.setVisibility(View.GONE);
+                break;
         }
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -152,10 +152,10 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
         pDialog.setCancelable(false);
         pref = getSharedPreferences("setting", MODE_PRIVATE);
         edit = pref.edit();
-        btn_menu = (FrameLayout) findViewById(R.id.chanpass_btn_menu);
-        btn_confirm = (TextView) findViewById(R.id.chanpass_btn_confirm);
-        edit_pass1 = (EditText) findViewById(R.id.chanpass_edit_pass);
-        edit_pass2 = (EditText) findViewById(R.id.chanpass_edit_pass2);
+        btn_menu = findViewById(R.id.chanpass_btn_menu);
+        btn_confirm = findViewById(R.id.chanpass_btn_confirm);
+        edit_pass1 = findViewById(R.id.chanpass_edit_pass);
+        edit_pass2 = findViewById(R.id.chanpass_edit_pass2);
         on = getIntent();
         // The starting intent must carry a MODE extra, because the switch below throws on null.
         mode = on.getStringExtra("MODE");
@@ -167,7 +167,7 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
                 break;
             case "change":
                 btn_menu.setVisibility(View.VISIBLE);
-                drawer = (DrawerLayout) findViewById(R.id.changepasswordactivity);
+                drawer = findViewById(R.id.changepasswordactivity);
                 btn_menu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {

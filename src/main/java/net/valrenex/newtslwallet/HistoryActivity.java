@@ -82,7 +82,7 @@ public class HistoryActivity extends LocalizationActivity implements NavigationV
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_history);
 
-        drawer = (DrawerLayout) findViewById(R.id.historyactivity);
+        drawer = findViewById(R.id.historyactivity);
         mContext = this;
         pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
@@ -93,13 +93,13 @@ public class HistoryActivity extends LocalizationActivity implements NavigationV
         edit = pref.edit();
         drawer =  findViewById(R.id.historyactivity);
 
-        btn_back = (TextView) findViewById(R.id.his_btn_back);
-        btn_menu = (FrameLayout) findViewById(R.id.his_btn_menu);
-        btn_pagem = (FrameLayout) findViewById(R.id.his_btn_pagem);
-        btn_pagep = (FrameLayout) findViewById(R.id.his_btn_pagep);
+        btn_back = findViewById(R.id.his_btn_back);
+        btn_menu = findViewById(R.id.his_btn_menu);
+        btn_pagem = findViewById(R.id.his_btn_pagem);
+        btn_pagep = findViewById(R.id.his_btn_pagep);
 
-        scr_list = (LinearLayout) findViewById(R.id.his_scr_list);
-        tv_page = (TextView) findViewById(R.id.his_tv_page);
+        scr_list = findViewById(R.id.his_scr_list);
+        tv_page = findViewById(R.id.his_tv_page);
 
         btn_back.setOnClickListener(view -> {
             startActivity(new Intent(getApplicationContext(), DashboardActivity.class));
@@ -238,10 +238,10 @@ public class HistoryActivity extends LocalizationActivity implements NavigationV
                                 // Rows are inflated here without a parent and are attached only on
                                 // the UI thread.
                                 View view = getLayoutInflater().inflate(R.layout.item_his_detlist, null);
-                                TextView tv_date = (TextView) view.findViewById(R.id.item_his_tv_date);
-                                TextView tv_coin = (TextView) view.findViewById(R.id.item_his_tv_coin);
-                                TextView tv_send = (TextView) view.findViewById(R.id.item_his_tv_send);
-                                TextView tv_txid = (TextView) view.findViewById(R.id.item_his_tv_txid);
+                                TextView tv_date = view.findViewById(R.id.item_his_tv_date);
+                                TextView tv_coin = view.findViewById(R.id.item_his_tv_coin);
+                                TextView tv_send = view.findViewById(R.id.item_his_tv_send);
+                                TextView tv_txid = view.findViewById(R.id.item_his_tv_txid);
 
                                 final String send;
                                 // Any category other than "send" is shown as received.

@@ -69,11 +69,11 @@ public class LoginActivity extends LocalizationActivity {
         pref = getSharedPreferences("setting", MODE_PRIVATE);
         edit = pref.edit();
 
-        textEmail = (EditText) findViewById(R.id.login_edit_email);
-        password = (EditText) findViewById(R.id.login_edit_pass);
-        btnLogin = (Button) findViewById(R.id.login_btn_login);
-        btnRegister = (TextView) findViewById(R.id.login_btn_register);
-        btnFindPassword = (TextView) findViewById(R.id.login_btn_findpw);
+        textEmail = findViewById(R.id.login_edit_email);
+        password = findViewById(R.id.login_edit_pass);
+        btnLogin = findViewById(R.id.login_btn_login);
+        btnRegister = findViewById(R.id.login_btn_register);
+        btnFindPassword = findViewById(R.id.login_btn_findpw);
 
         btnLogin.setOnClickListener(view -> {
             if (isCheck()) {

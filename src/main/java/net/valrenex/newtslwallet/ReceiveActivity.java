@@ -72,7 +72,7 @@ public class ReceiveActivity extends LocalizationActivity implements NavigationV
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         setContentView(R.layout.activity_receive);
-        drawer = (DrawerLayout) findViewById(R.id.receiveactivity);
+        drawer = findViewById(R.id.receiveactivity);
         mContext = this;
         pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
@@ -87,9 +87,9 @@ public class ReceiveActivity extends LocalizationActivity implements NavigationV
         // returns null and the image view is left without a bitmap.
         imageQRView.setImageBitmap(generateQRCode(pref.getString("wallet","")));
         textAddress = findViewById(R.id.textAddress);
-        btn_back = (TextView)findViewById(R.id.receive_btn_back);
-        btn_copy = (TextView)findViewById(R.id.receive_btn_copy);
-        btn_menu = (FrameLayout)findViewById(R.id.receive_btn_menu);
+        btn_back = findViewById(R.id.receive_btn_back);
+        btn_copy = findViewById(R.id.receive_btn_copy);
+        btn_menu = findViewById(R.id.receive_btn_menu);
         btn_copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -79,7 +79,7 @@ public class RegisterActivity extends LocalizationActivity {
         // "null".
         phone = on.getStringExtra("phone");
 
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        btnConfirm = findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,12 +104,12 @@ public class RegisterActivity extends LocalizationActivity {
             }
         });
 
-        textEmail = (EditText) findViewById(R.id.textEmail);
-        password = (EditText) findViewById(R.id.password);
-        passwordConfirm = (EditText) findViewById(R.id.passwordConfirm);
-        textName = (EditText) findViewById(R.id.textName);
+        textEmail = findViewById(R.id.textEmail);
+        password = findViewById(R.id.password);
+        passwordConfirm = findViewById(R.id.passwordConfirm);
+        textName = findViewById(R.id.textName);
 
-        termsCheck = (CheckBox) findViewById(R.id.checkBox);
+        termsCheck = findViewById(R.id.checkBox);
         termsCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

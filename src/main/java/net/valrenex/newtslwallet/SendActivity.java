@@ -106,7 +106,7 @@ public class SendActivity extends LocalizationActivity
         setContentView(R.layout.activity_send);
 
 
-        drawer = (DrawerLayout) findViewById(R.id.sendactivity);
+        drawer = findViewById(R.id.sendactivity);
 
         mContext = this;
         pDialog = new SweetAlertDialog(SendActivity.this, SweetAlertDialog.PROGRESS_TYPE);
@@ -119,13 +119,13 @@ public class SendActivity extends LocalizationActivity
         edit = pref.edit();
 
         //메뉴 버튼
-        btn_menu = (FrameLayout) findViewById(R.id.send_btn_menu);
+        btn_menu = findViewById(R.id.send_btn_menu);
 
-        btnSend = (Button) findViewById(R.id.btnSend);
-        btnQr = (Button) findViewById(R.id.btnQR);
-        textAddress = (EditText) findViewById(R.id.textToAddress);
-        textAmount = (EditText) findViewById(R.id.textAmount);
-        textBalance = (TextView) findViewById(R.id.textBalance);
+        btnSend = findViewById(R.id.btnSend);
+        btnQr = findViewById(R.id.btnQR);
+        textAddress = findViewById(R.id.textToAddress);
+        textAmount = findViewById(R.id.textAmount);
+        textBalance = findViewById(R.id.textBalance);
         btnQr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -451,7 +451,7 @@ public class SendActivity extends LocalizationActivity
                                     NumberFormat nf = NumberFormat.getInstance(Locale.US);
                                     nf.setGroupingUsed(false);
                                     DecimalFormat df = new DecimalFormat("#,###.##");
-                                    String balance_after = nf.format(((float) balance_before));
+                                    String balance_after = nf.format(balance_before);
                                     String coinformat = df.format(Float.parseFloat(balance_after));
                                     //사용가능한코인은 send최대가능한 금액
                                     textBalance.setText(coinformat);

@@ -30,9 +30,9 @@ public class ChangePasswordDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_changepassword);
 
-        password = (EditText)findViewById(R.id.password);
-        btnConfirm = (Button)findViewById(R.id.btnConfirm);
-        passwordConfirm = (EditText)findViewById(R.id.passwordConfirm);
+        password = findViewById(R.id.password);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        passwordConfirm = findViewById(R.id.passwordConfirm);
     }
 
 

@@ -43,14 +43,14 @@ public class HistoryDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_history);
 
-        textDate = (TextView) findViewById(R.id.textDate);
-        textTxid = (TextView) findViewById(R.id.textTxid);
-        textBalance = (TextView) findViewById(R.id.textBalance);
-        textCategory = (TextView) findViewById(R.id.textCategory);
-        textFee = (TextView) findViewById(R.id.textFee);
-        textStatus = (TextView) findViewById(R.id.textStatus);
-        textTxout = (TextView) findViewById(R.id.textTxout);
-        btnExit = (ImageButton) findViewById(R.id.btnExit);
+        textDate = findViewById(R.id.textDate);
+        textTxid = findViewById(R.id.textTxid);
+        textBalance = findViewById(R.id.textBalance);
+        textCategory = findViewById(R.id.textCategory);
+        textFee = findViewById(R.id.textFee);
+        textStatus = findViewById(R.id.textStatus);
+        textTxout = findViewById(R.id.textTxout);
+        btnExit = findViewById(R.id.btnExit);
         btnExit.setOnClickListener(this);
 
         Log.d(TAG, "onCreate: "+history.toString());

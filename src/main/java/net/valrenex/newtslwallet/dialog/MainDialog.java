@@ -46,8 +46,8 @@ public class MainDialog extends Dialog {
         setContentView(R.layout.dialog_main);
         setCancelable(true);
 
-        tv_contents = (TextView)findViewById(R.id.dia_main_tv_contents);
-        btn_confirm = (TextView)findViewById(R.id.dia_main_btn_confirm);
+        tv_contents = findViewById(R.id.dia_main_tv_contents);
+        btn_confirm = findViewById(R.id.dia_main_btn_confirm);
 
         // These fields are read only here, so later changes to them don't reach the views.
         tv_contents.setText(text);

@@ -31,9 +31,9 @@ public class PasswordDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_password);
 
-        password = (EditText)findViewById(R.id.password);
-        btnConfirm = (Button)findViewById(R.id.btnConfirm);
-        title = (TextView) findViewById(R.id.dia_pw_tv_title);
+        password = findViewById(R.id.password);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        title = findViewById(R.id.dia_pw_tv_title);
     }
 
 }

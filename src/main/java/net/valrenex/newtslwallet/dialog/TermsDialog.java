@@ -40,8 +40,8 @@ public class TermsDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_terms);
 
-        btn_confirm = (Button)findViewById(R.id.btn_confirm);
-        webView = (WebView)findViewById(R.id.webView);
+        btn_confirm = findViewById(R.id.btn_confirm);
+        webView = findViewById(R.id.webView);
 
         // Confirm only closes the dialog. No acceptance is recorded here.
         btn_confirm.setOnClickListener(new View.OnClickListener() {

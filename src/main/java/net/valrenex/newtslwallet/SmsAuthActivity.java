@@ -263,9 +263,8 @@ public class SmsAuthActivity extends LocalizationActivity {
                     case "smsVerify":
                         try {
                             if (root.getString("result").equals("ok")) {
-                                String val = authPhone;
                                 in = new Intent(getApplicationContext(), RegisterActivity.class);
-                                in.putExtra("phone", val);
+                                in.putExtra("phone", authPhone);
                                 startActivity(in);
                                 finish();
                             } else {

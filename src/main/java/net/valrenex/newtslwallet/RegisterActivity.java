@@ -158,12 +158,12 @@ public class RegisterActivity extends LocalizationActivity {
     }
 
     boolean emailformchk(String val){
-        boolean err = false;
+        boolean valid = false;
         String regex = "^[_a-zA-Z0-9-\\.]+@[\\.a-zA-Z0-9-]+\\.[a-zA-Z]+$";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(val);
-        if(m.matches()) {err = true;}
-        return err;
+        if(m.matches()) {valid = true;}
+        return valid;
     }
 
     void toast(String val){

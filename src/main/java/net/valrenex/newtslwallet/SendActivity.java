@@ -384,8 +384,8 @@ public class SendActivity extends LocalizationActivity
             try {
                 // If the reply is not JSON or has no "gubun", the JSONException below shows the
                 // error dialog. The progress dialog is still dismissed above.
-                JSONObject b = new JSONObject(result);
-                String gubun = b.getString("gubun");
+                JSONObject json = new JSONObject(result);
+                String gubun = json.getString("gubun");
                 // An unknown gubun matches no case and is ignored silently.
                 switch (gubun) {
                     case "error_session":
@@ -397,7 +397,7 @@ public class SendActivity extends LocalizationActivity
                         dialog(getString(R.string.text_session_fail), listener_es);
                         break;
                     case "sendcoin":
-                        String result1 = b.getString("result");
+                        String result1 = json.getString("result");
                         switch (result1) {
                             case "PASSWORD_INCORRECT":
                                 dialog(getString(R.string.text_password_invalid));
@@ -435,7 +435,7 @@ public class SendActivity extends LocalizationActivity
                         // The balance text is a view, so it is updated on the UI thread.
                         new Thread(() -> runOnUiThread(() -> {
                             try {
-                                String coin = b.getString("coin");
+                                String coin = json.getString("coin");
                                 // "error_network" in the coin field is handled like an expired
                                 // session: the user is sent back to login.
                                 if (coin.equals("error_network")) {

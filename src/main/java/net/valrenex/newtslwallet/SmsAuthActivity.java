@@ -366,13 +366,13 @@ public class SmsAuthActivity extends LocalizationActivity {
     /**
      * Returns "" for null, "ZZ" and "001". Such a region would show only " (+code)".
      */
-    public String getRegionDisplayName(String locale,Locale locale2) {
-        if(locale==null ||locale.equals("ZZ") || locale.equals("001")) {
+    public String getRegionDisplayName(String code,Locale locale) {
+        if(code==null ||code.equals("ZZ") || code.equals("001")) {
             return "";
         }
 
-        Locale temp = new Locale("", locale);
-        return temp.getDisplayCountry(locale2);
+        Locale region = new Locale("", code);
+        return region.getDisplayCountry(locale);
     }
 
 

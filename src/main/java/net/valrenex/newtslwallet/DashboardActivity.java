@@ -93,7 +93,7 @@ public class DashboardActivity extends LocalizationActivity
         pDialog.setTitleText("Loading");
         pDialog.setCancelable(false);
 
-        // "setting" is the same file the response handler reopens at 213, so both see the same
+        // "setting" is the same file the response handler reopens, so both see the same
         // values.
         pref = getSharedPreferences("setting", MODE_PRIVATE);
         edit = pref.edit();
@@ -241,7 +241,7 @@ public class DashboardActivity extends LocalizationActivity
                                                     DecimalFormat df = new DecimalFormat("#,###.##");
                                                     tv_coin.setText(df.format(Float.parseFloat(f.format(coin)))+"\nSTC");
                                                     // apply() updates the in-memory preferences at once,
-                                                    // so the wallet read at 215 already sees this value.
+                                                    // so the wallet read below already sees this value.
                                                     edit.putString("wallet",json.getString("wallet"));
                                                     edit.putString("name",json.getString("name"));
                                                     edit.putString("phone",json.getString("phone"));

@@ -85,7 +85,7 @@ public class FindPasswordActivity extends LocalizationActivity {
         textEamil = findViewById(R.id.textEmail);
 
 
-        // The token arrives asynchronously. Until it does, token is null and the request at 457
+        // The token arrives asynchronously. Until it does, token is null and the SMS request
         // sends the text "null".
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnSuccessListener( this, new OnSuccessListener<InstanceIdResult>() {

@@ -93,7 +93,7 @@ public class ReceiveActivity extends LocalizationActivity implements NavigationV
         btn_copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Copies whatever textAddress shows. Line 105 fills it from the same preference as
+                // Copies whatever textAddress shows. onCreate fills it from the same preference as
                 // the QR code, so both carry the same address.
                 setClipBorad(mContext,textAddress.getText().toString());
             }

@@ -75,8 +75,8 @@ public class RegisterActivity extends LocalizationActivity {
         edit = pref.edit();
         on = getIntent();
 
-        // This is null when the extra is missing. String.valueOf on line 368 then sends the text
-        // "null".
+        // This is null when the extra is missing. String.valueOf in the confirm handler
+        // then sends the text "null".
         phone = on.getStringExtra("phone");
 
         btnConfirm = findViewById(R.id.btn_confirm);

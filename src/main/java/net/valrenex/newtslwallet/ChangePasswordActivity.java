@@ -96,8 +96,6 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
                                     in = new Intent(getApplicationContext(), DashboardActivity.class);
                                     break;
                                 case "find":
-                                    in = new Intent(getApplicationContext(), LoginActivity.class);
-                                    break;
                                 default:
                                     in = new Intent(getApplicationContext(), LoginActivity.class);
                                     break;
@@ -129,10 +127,6 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
                 finish();
                 return;
             case "find":
-                in = new Intent(getApplicationContext(), LoginActivity.class);
-                startActivity(in);
-                finish();
-                return;
             default:
                 in = new Intent(getApplicationContext(), LoginActivity.class);
                 startActivity(in);
@@ -162,9 +156,6 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
         // Only "change" mode shows the menu button and sets drawer; in other modes drawer stays
         // null.
         switch (mode) {
-            case "find":
-                btn_menu.setVisibility(View.GONE);
-                break;
             case "change":
                 btn_menu.setVisibility(View.VISIBLE);
                 drawer = findViewById(R.id.changepasswordactivity);
@@ -179,6 +170,7 @@ public class ChangePasswordActivity extends LocalizationActivity implements Navi
                     }
                 });
                 break;
+            case "find":
             default:
                 btn_menu.setVisibility(View.GONE);
                 break;
